@@ -22,9 +22,8 @@ public class Start {
         Activity activity = MainActivityTest.launch();
         System.out.println(activity.getTitle() + ": " + ShadowToast.getTextOfLatestToast());
         String digits = System.getProperty("digits", "");
-        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
-                R.id.btn7, R.id.btn8, R.id.btn9};
-        for (char c : digits.toCharArray()) activity.findViewById(keys[c - '0']).performClick();
+        for (char c : digits.toCharArray())
+            activity.findViewById(MainActivityTest.DIGIT_KEYS[c - '0']).performClick();
         activity.findViewById(R.id.btnCompute).performClick();
         System.out.println(((TextView) activity.findViewById(R.id.numberDisplay)).getText());
         System.out.println(((TextView) activity.findViewById(R.id.matchCounter)).getText());
