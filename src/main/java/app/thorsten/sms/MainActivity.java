@@ -328,12 +328,11 @@ public class MainActivity extends Activity {
             // INVISIBLE rather than GONE keeps the arrow's space, so the word columns line up
             // across rows.
             prev.setVisibility(alternatives.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-            final int fi = i;
             prev.setOnClickListener(v -> {
-                int s = ws.selections.get(fi);
+                int s = ws.selections.get(blockIdx);
                 if (s > 0) {
-                    ws.selections.set(fi, s - 1);
-                    updateBlockText(fi);
+                    ws.selections.set(blockIdx, s - 1);
+                    updateBlockText(blockIdx);
                 }
             });
 
@@ -357,12 +356,11 @@ public class MainActivity extends Activity {
             next.setImageResource(android.R.drawable.ic_media_next);
             next.setPadding(8, 8, 8, 8);
             next.setVisibility(alternatives.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-            final int fi2 = i;
             next.setOnClickListener(v -> {
-                int s = ws.selections.get(fi2);
+                int s = ws.selections.get(blockIdx);
                 if (s < alternatives.size() - 1) {
-                    ws.selections.set(fi2, s + 1);
-                    updateBlockText(fi2);
+                    ws.selections.set(blockIdx, s + 1);
+                    updateBlockText(blockIdx);
                 }
             });
 
