@@ -196,12 +196,6 @@ public class MainActivity extends Activity {
         List<WordSplit> unique = new ArrayList<>();
         List<String> seen = new ArrayList<>();
         for (WordSplit s : allSplits) {
-            StringBuilder key = new StringBuilder();
-            for (List<String> b : s.blocks) {
-                if (b.isEmpty()) {
-                    key.append("-");
-                }
-            }
             // Duplikate über den Pattern-Key erkennen
             String pKey = s.getPatternKey();
             // Only the first split for each length pattern survives. Alternatives come from the
