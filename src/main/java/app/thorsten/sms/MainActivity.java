@@ -248,14 +248,14 @@ public class MainActivity extends Activity {
      * Tries every dictionary slice starting at pos and recurses on what remains. current and
      * currentLengths are copied at each step, so sibling branches never share lists.
      */
-    private void findSplitsRecursive(String remaining, int pos, List<List<String>> current,
+    private void findSplitsRecursive(String digits, int pos, List<List<String>> current,
                                      List<Integer> currentLengths, int maxBlocks, int maxSplits, List<WordSplit> results) {
         // The cap is checked on entry, so the search stops expanding once maxSplits results exist.
         if (results.size() >= maxSplits) return;
 
         // A split is recorded only when all digits are used up. The empty check keeps an empty
         // input from yielding a zero-block split.
-        if (pos == remaining.length()) {
+        if (pos == digits.length()) {
             if (!current.isEmpty()) {
                 WordSplit ws = new WordSplit(new ArrayList<>(current));
                 ws.digitLengths = new ArrayList<>(currentLengths);
@@ -268,30 +268,30 @@ public class MainActivity extends Activity {
         // be shorter than 2 or longer than 10 digits.
         if (current.size() >= maxBlocks) {
             // Rest als letzten Block übernehmen
-            String rest = remaining.substring(pos);
+            String rest = digits.substring(pos);
             if (t9Dict.containsKey(rest)) {
-                List<List<String>> final1 = new ArrayList<>(current);
-                final1.add(new ArrayList<>(t9Dict.get(rest)));
-                List<Integer> lengths1 = new ArrayList<>(currentLengths);
-                lengths1.add(rest.length());
-                WordSplit ws = new WordSplit(final1);
-                ws.digitLengths = lengths1;
+                List<List<String>> lastBlocks = new ArrayList<>(current);
+                lastBlocks.add(new ArrayList<>(t9Dict.get(rest)));
+                List<Integer> lastLengths = new ArrayList<>(currentLengths);
+                lastLengths.add(rest.length());
+                WordSplit ws = new WordSplit(lastBlocks);
+                ws.digitLengths = lastLengths;
                 results.add(ws);
             }
             return;
         }
 
         // Versuche alle Wortlängen 2..10 von der aktuellen Position
-        int maxLen = Math.min(10, remaining.length() - pos);
+        int maxLen = Math.min(10, digits.length() - pos);
         // Shorter first blocks are tried first. Single digits are never a block here.
         for (int len = 2; len <= maxLen; len++) {
-            String word = remaining.substring(pos, pos + len);
-            if (t9Dict.containsKey(word)) {
+            String slice = digits.substring(pos, pos + len);
+            if (t9Dict.containsKey(slice)) {
                 List<List<String>> next = new ArrayList<>(current);
-                next.add(new ArrayList<>(t9Dict.get(word)));
+                next.add(new ArrayList<>(t9Dict.get(slice)));
                 List<Integer> nextLens = new ArrayList<>(currentLengths);
                 nextLens.add(len);
-                findSplitsRecursive(remaining, pos + len, next, nextLens, maxBlocks, maxSplits, results);
+                findSplitsRecursive(digits, pos + len, next, nextLens, maxBlocks, maxSplits, results);
             }
         }
     }
