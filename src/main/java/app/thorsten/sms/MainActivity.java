@@ -188,8 +188,8 @@ public class MainActivity extends Activity {
         if (ds.length() >= 4) {
             // Four digits is the shortest input that fits two blocks of at least 2 digits. After 3
             // blocks the tail must be one dictionary key, so a split has at most 4 blocks.
-            List<WordSplit> best = findBestSplits(ds, 3, 20);
-            allSplits.addAll(best);
+            List<WordSplit> found = findSplits(ds, 3, 20);
+            allSplits.addAll(found);
         }
 
         // Dublikate entfernen und sortieren: erst nach Block-Anzahl, dann nach Score
@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
      * Returns up to maxSplits splits in depth-first discovery order, not ranked. Ranking happens
      * afterwards in compute().
      */
-    private List<WordSplit> findBestSplits(String digits, int maxBlocks, int maxSplits) {
+    private List<WordSplit> findSplits(String digits, int maxBlocks, int maxSplits) {
         List<WordSplit> results = new ArrayList<>();
         findSplitsRecursive(digits, 0, new ArrayList<List<String>>(), new ArrayList<Integer>(), maxBlocks, maxSplits, results);
         return results;
